@@ -615,6 +615,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                         isShowInterstitialAd = true;
                     }
                 }, 20000);
+                mInterstitialAd.show();
             } else {
                 mInterstitialAd.loadAd(adRequest);
                 Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
@@ -751,6 +752,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                                 isShowInterstitialAd = true;
                             }
                         }, 20000);
+                        mInterstitialAd.show();
                     } else {
                         mInterstitialAd.loadAd(adRequest);
                         doIt();
@@ -759,7 +761,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
 
 
                 private void doIt() {
-                    Calendar tempCalendar = calendar;
+                    Calendar tempCalendar = (Calendar) calendar.clone();
 
                     // 0: previous day, 1: next day, 2: previous month, 3: next month
                     switch (actionType) {

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads banner size (an ad service, not rebuilt): a fixed height in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize {
+
+    public static final AdSize SMART_BANNER = new AdSize(50);
+
+    private final int heightDp;
+
+    private AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
+    }
+}

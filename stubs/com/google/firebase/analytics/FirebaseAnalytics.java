@@ -1,0 +1,25 @@
+// Stand-in for Firebase Analytics: each event and its parameters go to the log.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        StringBuilder event = new StringBuilder(name);
+        for (String key : params.keySet()) {
+            event.append(' ').append(key).append('=').append(params.get(key));
+        }
+        Log.i(TAG, event.toString());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Remote Config info.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigInfo {
+
+    private final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings();
+
+    public FirebaseRemoteConfigSettings getConfigSettings() {
+        return configSettings;
+    }
+}
