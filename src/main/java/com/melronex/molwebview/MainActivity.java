@@ -205,6 +205,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                 FirebaseDatabase.getInstance().getReference("mol-ads/mol-ads-global-categories").removeEventListener(this);
 
                 Log.d(TAG, "onDataChange: globalPath: " + currentPath);
+                final String globalPath = currentPath;
                 FirebaseDatabase.getInstance().getReference(currentPath).orderByPriority().addValueEventListener(new ValueEventListener() {
                     List<String> molAds = new ArrayList<>();
 
@@ -222,6 +223,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                         settings.edit().putString(MainActivity.SPF_MOL_AD_REGEX, regex).apply();
                         boolean GLOBAL_CHECK = isEnable & !blackList.toLowerCase().contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay");
                         GLOBAL_CHECK = GLOBAL_CHECK | (!isEnable & whiteList.toLowerCase().contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay"));
+                        FirebaseDatabase.getInstance().getReference(globalPath).removeEventListener(this);
 
                         if (GLOBAL_CHECK) {
                             Log.d(TAG, "1");
@@ -719,7 +721,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                 @Override
                 public void run() {
                     String html = new Config().insertAds("<div></div>", mContext);
-                    String src = html.replace("'", "\\'");
+                    String src = html.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                     Log.d(TAG, "run: " + src);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebViewEnd.evaluateJavascript("insertMolAds('" + src + "');", null);
