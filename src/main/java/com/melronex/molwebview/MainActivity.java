@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Map map = (Map) snapshot.getValue();
                     boolean isEnable = Boolean.valueOf(String.valueOf(map.get("enable")));
-                    String packet = String.valueOf(map.get("packet")).toLowerCase();
-                    if (packet.contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay") & isEnable) {
+                    String packageName = String.valueOf(map.get("packet")).toLowerCase();
+                    if (packageName.contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay") & isEnable) {
                         currentPath = "mol-ads/mol-ads-global-categories/" + snapshot.getKey();
                         break;
                     }
@@ -235,9 +235,9 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                                         boolean isEnable = Boolean.valueOf(String.valueOf(map.get("enable")));
                                         Log.d(TAG, "isEnable = " + isEnable);
                                         if (!isEnable) continue;
-                                        String packet = String.valueOf(map.get("packet"));
-                                        Log.d(TAG, "packet = " + packet);
-                                        if (packet.toLowerCase().contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay")) {
+                                        String packageName = String.valueOf(map.get("packet"));
+                                        Log.d(TAG, "packet = " + packageName);
+                                        if (packageName.toLowerCase().contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay")) {
                                             screens.add(String.valueOf(map.get("screen")));
                                             String screenExtra = String.valueOf(map.get("screen-extra"));
                                             Log.d(TAG, "screenExtra: " + screenExtra);
@@ -256,8 +256,8 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                                                 Map map = (Map) snapshot.getValue();
                                                 boolean isEnable = Boolean.valueOf(String.valueOf(map.get("enable")));
                                                 if (!isEnable) continue;
-                                                String packet = String.valueOf(map.get("packet"));
-                                                if (packet.toLowerCase().contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay")) {
+                                                String packageName = String.valueOf(map.get("packet"));
+                                                if (packageName.toLowerCase().contains("com.yeuhoabinh.ngaydeplicham2019lichamhomnay")) {
                                                     screens.add(String.valueOf(map.get("screen")));
                                                     String screenExtra = String.valueOf(map.get("screen-extra"));
                                                     Log.d(TAG, "screenExtra: " + screenExtra);
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
     }
 
     public String loadHtmlFromFile(Context context, String fileName, HashMap<String, String> map) {
-        String dataEnd = new Utils().ReadFromfile(fileName, context);
+        String dataEnd = new Utils().readFromFile(fileName, context);
         for (Map.Entry<String, String> entry : map.entrySet()) {
             dataEnd = dataEnd.replace(entry.getKey(), entry.getValue());
         }
@@ -647,20 +647,20 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
         loading.setVisibility(View.GONE);
     }
 
-    void openUrlInChrome(final String urll) throws Exception {
-        String packet = "";
-        if (urll.contains("play.google.com") & urll.contains("=")) {
-            packet = urll.substring(urll.lastIndexOf("=") + 1);
+    void openUrlInChrome(final String url) throws Exception {
+        String packageName = "";
+        if (url.contains("play.google.com") & url.contains("=")) {
+            packageName = url.substring(url.lastIndexOf("=") + 1);
         }
-        Log.d(TAG, "packet = " + packet);
+        Log.d(TAG, "packet = " + packageName);
 
         boolean isError = true;
-        if (!packet.isEmpty()) {
+        if (!packageName.isEmpty()) {
             /*
               view link related by package name
              */
             try {
-                Uri uri = Uri.parse("market://details?id=" + packet);
+                Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(goToMarket);
@@ -673,14 +673,14 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
          */
         if (isError) {
             try {
-                Uri uri = Uri.parse("googlechrome://navigate?url=" + urll);
+                Uri uri = Uri.parse("googlechrome://navigate?url=" + url);
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             } catch (ActivityNotFoundException e) {
                 // Chrome is probably not installed
                 // Try with the default browser
-                Uri uri = Uri.parse(urll);
+                Uri uri = Uri.parse(url);
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
@@ -688,9 +688,9 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
             }
         }
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("link_click", urll);
-        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("share", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("link_click", url);
+        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("share", bundle);
 
     }
 
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                         @Override
                         public void onAdClosed() {
                             mInterstitialAd.loadAd(adRequest);
-                            doIt();
+                            moveDate();
                         }
                     });
                     if (mInterstitialAd.isLoaded() & isShowInterstitialAd & getResources().getBoolean(R.bool.enable_ad)) {
@@ -757,12 +757,12 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                         mInterstitialAd.show();
                     } else {
                         mInterstitialAd.loadAd(adRequest);
-                        doIt();
+                        moveDate();
                     }
                 }
 
 
-                private void doIt() {
+                private void moveDate() {
                     Calendar tempCalendar = (Calendar) calendar.clone();
 
                     // 0: previous day, 1: next day, 2: previous month, 3: next month

@@ -28,9 +28,9 @@ public class Config {
     /** The day file put into the page template with both fills, "" when there is no day file. */
     public String loadFullHtml(Context context, String fileName, boolean isInsertAds, HashMap<String, String> map, HashMap<String, String> mainDataFill) {
         Utils utils = new Utils();
-        String content = utils.ReadFromfile(fileName, context);
+        String content = utils.readFromFile(fileName, context);
         if (content.isEmpty()) return "";
-        String html = utils.ReadFromfile(PAGE_TEMPLATE, context).replace(CONTENT, content);
+        String html = utils.readFromFile(PAGE_TEMPLATE, context).replace(CONTENT, content);
         HashMap<String, String> fills = new HashMap<>(mainDataFill == null ? getMainDataFill() : mainDataFill);
         fills.putAll(map);
         for (Map.Entry<String, String> entry : fills.entrySet()) {

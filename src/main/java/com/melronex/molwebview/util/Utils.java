@@ -19,7 +19,7 @@ public class Utils {
     private static final String TAG = "Utils";
 
     /** The text of an asset, or "" when there is no such asset. */
-    public String ReadFromfile(String fileName, Context context) {
+    public String readFromFile(String fileName, Context context) {
         StringBuilder text = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName), StandardCharsets.UTF_8))) {
             String line;
