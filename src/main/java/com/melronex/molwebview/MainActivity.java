@@ -102,8 +102,6 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
     private void fillAd() {
         isLoadedBanner = true;
         removeAllAdview();
-        Random random = new Random();
-        int x = random.nextInt(6);
         try {
             adLayoutBottom.addView(adView);
             rltLayoutMenu.setPadding(0, 0, 0, AdSize.SMART_BANNER.getHeightInPixels(getApplicationContext()));
@@ -300,8 +298,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
                     }
 
                     private void runAdsWithScreen(Stack<String> screens) {
-                        String pop = "mol-ads/mol-ads-screens/" + getRandomScreen(String.valueOf(screens.pop()));
-                        final String path = pop;
+                        final String path = "mol-ads/mol-ads-screens/" + getRandomScreen(screens.pop());
                         Log.d(TAG, "path = " + path);
                         FirebaseDatabase.getInstance().getReference(path).orderByPriority().addValueEventListener(new ValueEventListener() {
                             @Override
