@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
         });
 
 
-        final SharedPreferences settings = getSharedPreferences(SPF_MY_PREFS_FILE, 0);
+        final SharedPreferences settings = getSharedPreferences(SPF_MY_PREFS_FILE, MODE_PRIVATE);
 
         FirebaseDatabase.getInstance().getReference("mol-ads/mol-ads-global-categories").orderByPriority().addValueEventListener(new ValueEventListener() {
             @Override
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
             mInterstitialAd = new InterstitialAd(context);
             mInterstitialAd.setAdUnitId(context.getString(R.string.INTERSTITIAL_AD_UNIT_ID));
         }
-        SharedPreferences settings = context.getSharedPreferences(SPF_MY_PREFS_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPF_MY_PREFS_FILE, MODE_PRIVATE);
         if (settings.getBoolean(SPF_MY_FIRST_TIME, true)) {
             settings.edit().putBoolean(SPF_MY_FIRST_TIME, false).apply();
         } else {
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements AdvancedWebView.Listen
         mWebViewEnd.getSettings().setJavaScriptEnabled(true);
         mWebViewHead.getSettings().setJavaScriptEnabled(true);
         mWebViewEnd.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebViewEnd.getSettings().setAllowUniversalAccessFromFileURLs(true);
             mWebViewEnd.getSettings().setAllowFileAccessFromFileURLs(true);
             mWebViewEnd.getSettings().setAllowContentAccess(true);

@@ -19,7 +19,7 @@ public class ConfigTest {
     public void insertAdsPutsASavedAdAfterTheFirstMatchOnly() {
         Context app = RuntimeEnvironment.getApplication();
         Config config = new Config();
-        app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, 0).edit().putString(MainActivity.SPF_MOL_AD_REGEX, "<p>").apply();
+        app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, Context.MODE_PRIVATE).edit().putString(MainActivity.SPF_MOL_AD_REGEX, "<p>").apply();
         assertEquals("no ad saved", "<p></p>", config.insertAds("<p></p>", app));
 
         Utils.saveArray(new String[]{"AD"}, MainActivity.SPF_MOL_AD_CONTENT, app);

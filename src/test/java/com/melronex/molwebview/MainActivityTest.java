@@ -123,7 +123,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void savedMolAdsGoIntoTheDayPageAndThePageScript() throws Exception {
-        app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, 0).edit().putString(MainActivity.SPF_MOL_AD_REGEX, "<div[^>]*>").apply();
+        app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, Context.MODE_PRIVATE).edit().putString(MainActivity.SPF_MOL_AD_REGEX, "<div[^>]*>").apply();
         Utils.saveArray(new String[]{"<b class='ad'>AD</b>"}, MainActivity.SPF_MOL_AD_CONTENT, app);
         setDate(16, 12, 2026);
         MainActivity activity = launch().get();

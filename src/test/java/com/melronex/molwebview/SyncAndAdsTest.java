@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -27,7 +28,7 @@ public class SyncAndAdsTest extends AppTestBase {
         System.setProperty(FirebaseDatabase.DATA_FILE_PROPERTY, SAMPLE_DATA);
         launch();
 
-        SharedPreferences prefs = app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, 0);
+        SharedPreferences prefs = app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, Context.MODE_PRIVATE);
         assertEquals("<div[^>]*>", prefs.getString(MainActivity.SPF_MOL_AD_REGEX, null));
         String[] ads = Utils.loadArray(MainActivity.SPF_MOL_AD_CONTENT, app);
         assertEquals(2, ads.length);
@@ -39,7 +40,7 @@ public class SyncAndAdsTest extends AppTestBase {
     public void withNoDataFileTheAppStartsAndSavesNoMolAds() {
         launch();
 
-        SharedPreferences prefs = app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, 0);
+        SharedPreferences prefs = app.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, Context.MODE_PRIVATE);
         assertFalse(prefs.contains(MainActivity.SPF_MOL_AD_REGEX));
         assertArrayEquals(new String[0], Utils.loadArray(MainActivity.SPF_MOL_AD_CONTENT, app));
         assertEquals(app.getString(com.yeuhoabinh.ngaydeplicham2019lichamhomnay.R.string.INTERSTITIAL_AD_UNIT_ID), MainActivity.mInterstitialAd.getAdUnitId());
@@ -56,7 +57,7 @@ public class SyncAndAdsTest extends AppTestBase {
     @Test
     public void theRatePromptComesAfterOneDayAndTwoLaunchesAndLaterAfterThreeMore() {
         launch();
-        app.getSharedPreferences("apprater", 0).edit().putLong("date_firstlaunch", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).apply();
+        app.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putLong("date_firstlaunch", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).apply();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());

@@ -42,7 +42,7 @@ public class Config {
     /** One of the saved mol ads, picked at random, after the first match of the saved regex. */
     public String insertAds(String html, Context context) {
         String[] ads = Utils.loadArray(MainActivity.SPF_MOL_AD_CONTENT, context);
-        String regex = context.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, 0).getString(MainActivity.SPF_MOL_AD_REGEX, "");
+        String regex = context.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, Context.MODE_PRIVATE).getString(MainActivity.SPF_MOL_AD_REGEX, "");
         if (ads.length == 0 || regex.isEmpty()) return html;
         Matcher matcher = Pattern.compile(regex).matcher(html);
         if (!matcher.find()) return html;

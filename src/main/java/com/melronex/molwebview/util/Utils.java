@@ -34,13 +34,13 @@ public class Utils {
     }
 
     public static void saveArray(String[] array, String arrayName, Context context) {
-        context.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, 0).edit()
+        context.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, Context.MODE_PRIVATE).edit()
                 .putString(arrayName, new JSONArray(Arrays.asList(array)).toString()).apply();
     }
 
     public static String[] loadArray(String arrayName, Context context) {
         try {
-            JSONArray json = new JSONArray(context.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, 0).getString(arrayName, "[]"));
+            JSONArray json = new JSONArray(context.getSharedPreferences(MainActivity.SPF_MY_PREFS_FILE, Context.MODE_PRIVATE).getString(arrayName, "[]"));
             String[] array = new String[json.length()];
             for (int i = 0; i < array.length; i++) {
                 array[i] = json.getString(i);
